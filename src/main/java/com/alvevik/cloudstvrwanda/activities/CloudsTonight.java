@@ -92,6 +92,8 @@ public class CloudsTonight extends Activity {
         titleBar.dragToClose(findViewById(R.id.root), findViewById(R.id.swipeRefresh), true);
 
         options();
+        // The saved list is shown first, before the network answers.
+        getCache();
         titleBar.refresh((SwipeRefreshLayout) findViewById(R.id.swipeRefresh), new Runnable() {
             @Override
             public void run() {

@@ -219,12 +219,16 @@ public class Home extends FragmentActivity implements AlarmInterface {
         myTopics = preferences.getString("topics", tpcs);
         panel.setDragView(titleBar);
 
-        // This listener stays registered and runs on every layout pass. The parallax offset is
+        // This listener stays registered and runs on every layout pass; the offset is set
+        // only when the height changes, since setting it asks for another layout. The parallax offset is
         // half the scroll view height: a height of 1200 px gives 600.
         scrollView.getViewTreeObserver().addOnGlobalLayoutListener(
                 new ViewTreeObserver.OnGlobalLayoutListener() {
                     @Override
                     public void onGlobalLayout() {
+                        if (windowHeight == scrollView.getHeight()) {
+                            return;
+                        }
                         windowWidth = scrollView.getWidth();
                         windowHeight = scrollView.getHeight();
                         panel.setParalaxOffset(windowHeight / 2);

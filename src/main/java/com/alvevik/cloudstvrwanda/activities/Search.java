@@ -128,6 +128,7 @@ public class Search extends Activity implements JSONInterface {
 
     @Override
     public void onPostExecute(final String status, int count, int count_total, int pages, JSONArray items) {
+        this.pages = pages;
         try {
             titleBar.progress(false);
             // Reset before parsing, so a parse error caught below cannot leave fetching stuck at

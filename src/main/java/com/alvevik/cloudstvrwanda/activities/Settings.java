@@ -46,7 +46,7 @@ public class Settings extends Activity {
         else if(prefInt == 900000)      intervalActive = R.id.frequency15minutes;
         else if(prefInt == 1800000)     intervalActive = R.id.frequency30minutes;
         else if(prefInt == 3600000)     intervalActive = R.id.frequency1hour;
-        else if(prefInt == 43200000)    intervalActive = R.id.frequency6hours;
+        else if(prefInt == 21600000)    intervalActive = R.id.frequency6hours;
         else                            intervalActive = R.id.frequency1day;
 		
 		((ImageView) findViewById(intervalActive)).setImageResource(R.drawable.check);
@@ -66,7 +66,7 @@ public class Settings extends Activity {
 		case R.id.frequency15minutes_: freq = 900000; intervalActive = R.id.frequency15minutes; break;
 		case R.id.frequency30minutes_: freq = 1800000; intervalActive = R.id.frequency30minutes; break;
 		case R.id.frequency1hour_: freq = 3600000; intervalActive = R.id.frequency1hour; break;
-		case R.id.frequency6hours_: freq = 43200000; intervalActive = R.id.frequency6hours; break;
+		case R.id.frequency6hours_: freq = 21600000; intervalActive = R.id.frequency6hours; break;
 		case R.id.frequency1day_: freq = 86400000; intervalActive = R.id.frequency1day; break;
 		default: break;
 		}

@@ -139,6 +139,8 @@ public class TvGuide extends Activity {
         DateTimeFormatter fmt = DateTimeFormat.forPattern("E-d-MMMM");
 
         final View v = findViewById(R.id.time_line_back);
+        // A refresh rebuilds the strip, so the week is shown once.
+        time_line.removeAllViews();
 
         for (int i = 0; i < 7; i++) {
             final String[] parts = date.plusDays(i).toString(fmt).toUpperCase(Locale.ENGLISH).split("-");
@@ -181,27 +183,27 @@ public class TvGuide extends Activity {
             dd = "MONDAY";
         }
         if (day.equals("tue")) {
-            day_index = 2;
+            day_index = 1;
             dd = "TUESDAY";
         }
         if (day.equals("wed")) {
-            day_index = 3;
+            day_index = 2;
             dd = "WEDNESDAY";
         }
         if (day.equals("thu")) {
-            day_index = 4;
+            day_index = 3;
             dd = "THURSDAY";
         }
         if (day.equals("fri")) {
-            day_index = 5;
+            day_index = 4;
             dd = "FRIDAY";
         }
         if (day.equals("sat")) {
-            day_index = 6;
+            day_index = 5;
             dd = "SATURDAY";
         }
         if (day.equals("sun")) {
-            day_index = 7;
+            day_index = 6;
             dd = "SUNDAY";
         }
         // Clears the previous day's rows before filling in the new day.

@@ -1,0 +1,5 @@
+package com.alvevik.cloudstvrwanda.reminder;
+
+public interface AlarmInterface {
+    void onAlarm();
+}
