@@ -9,6 +9,7 @@ import com.sun.net.httpserver.HttpsConfigurator;
 import com.sun.net.httpserver.HttpsServer;
 import java.io.FileInputStream;
 import java.io.InputStream;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
@@ -48,7 +49,7 @@ public class PortalServer {
       kmf.init(ks, pw);
       SSLContext ssl = SSLContext.getInstance("TLS");
       ssl.init(kmf.getKeyManagers(), null, null);
-      HttpsServer s = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 0);
+      HttpsServer s = HttpsServer.create(new InetSocketAddress(InetAddress.getByName("portal.example"), 443), 0);
       s.setHttpsConfigurator(new HttpsConfigurator(ssl));
       s.setExecutor(Executors.newFixedThreadPool(4));
       s.createContext("/", PortalServer::handle);
