@@ -99,7 +99,7 @@ public class LibraryTest {
     shadowOf((AccessibilityManager) app.getSystemService(Context.ACCESSIBILITY_SERVICE))
         .setTouchExplorationEnabled(true);
     a_2 info = c.a(app);
-    assertEquals("Clouds TV com.alvevik.cloudstvrwanda null c.x,c.y false true", info.hostApp + " "
+    assertEquals("Clouds TV com.alvevik.cloudstvrwanda 1.0 c.x,c.y false true", info.hostApp + " "
         + info.package_name + " " + info.app_version + " " + info.codecs + " " + info.captions + " " + info.talkback);
   }
 
