@@ -39,6 +39,15 @@ public abstract class ScreenTest {
         fail("timed out");
     }
 
+    /** The row titles (@id/title) of the rows in content. */
+    public static List<String> titles(ViewGroup content) {
+        List<String> out = new ArrayList<>();
+        for (int i = 0; i < content.getChildCount(); i++) {
+            out.add(((TextView) content.getChildAt(i).findViewById(R.id.title)).getText().toString());
+        }
+        return out;
+    }
+
     /** The texts of the visible TextViews under v, in tree order. */
     public static List<String> texts(View v) {
         List<String> out = new ArrayList<>();
