@@ -1,8 +1,11 @@
 package com.alvevik.cloudstvrwanda;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -37,6 +40,13 @@ public abstract class ScreenTest {
             Thread.sleep(25);
         }
         fail("timed out");
+    }
+
+    /** The intent of the activity a started last, checked to open c. */
+    public static Intent started(Activity a, Class<?> c) {
+        Intent i = shadowOf(a).getNextStartedActivity();
+        assertEquals(c.getName(), i.getComponent().getClassName());
+        return i;
     }
 
     /** The texts of the visible TextViews under v, in tree order. */
