@@ -1,8 +1,11 @@
 package com.alvevik.cloudstvrwanda;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -14,6 +17,7 @@ import java.util.concurrent.Callable;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import portal.PortalServer;
@@ -37,6 +41,21 @@ public abstract class ScreenTest {
             Thread.sleep(25);
         }
         fail("timed out");
+    }
+
+    /** Clicks the entry of a's screen showing text s (e.g. a menu entry) and starts the c it opens. */
+    public static <T extends Activity> T open(Activity a, String s, Class<T> c) {
+        ArrayList<View> l = new ArrayList<>();
+        a.getWindow().getDecorView().findViewsWithText(l, s, View.FIND_VIEWS_WITH_TEXT);
+        for (View v : l) {
+            if (v.hasOnClickListeners() && ((TextView) v).getText().toString().equals(s)) {
+                v.performClick();
+                break;
+            }
+        }
+        Intent i = shadowOf(a).getNextStartedActivity();
+        assertEquals(c.getName(), i.getComponent().getClassName());
+        return Robolectric.buildActivity(c, i).setup().get();
     }
 
     /** The texts of the visible TextViews under v, in tree order. */
