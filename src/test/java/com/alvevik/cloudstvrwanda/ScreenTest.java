@@ -17,6 +17,7 @@ import java.util.concurrent.Callable;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import portal.PortalServer;
@@ -56,6 +57,19 @@ public abstract class ScreenTest {
         Intent i = shadowOf(a).getNextStartedActivity();
         assertEquals(c.getName(), i.getComponent().getClassName());
         return i;
+    }
+
+    /** Clicks the entry of a's screen showing text s (e.g. a menu entry) and starts the c it opens. */
+    public static <T extends Activity> T open(Activity a, String s, Class<T> c) {
+        ArrayList<View> l = new ArrayList<>();
+        a.getWindow().getDecorView().findViewsWithText(l, s, View.FIND_VIEWS_WITH_TEXT);
+        for (View v : l) {
+            if (v.hasOnClickListeners() && ((TextView) v).getText().toString().equals(s)) {
+                v.performClick();
+                break;
+            }
+        }
+        return Robolectric.buildActivity(c, started(a, c)).setup().get();
     }
 
     /** The texts of the visible TextViews under v, in tree order. */
