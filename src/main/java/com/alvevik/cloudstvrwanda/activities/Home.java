@@ -219,8 +219,8 @@ public class Home extends FragmentActivity implements AlarmInterface {
         myTopics = preferences.getString("topics", tpcs);
         panel.setDragView(titleBar);
 
-        // This listener stays registered and runs on every layout pass; the offset is set
-        // only when the height changes, since setting it asks for another layout. The parallax offset is
+        // This listener stays registered and runs on every layout pass. It sets the offset only
+        // when the height changed, since setting it asks for another layout. The parallax offset is
         // half the scroll view height: a height of 1200 px gives 600.
         scrollView.getViewTreeObserver().addOnGlobalLayoutListener(
                 new ViewTreeObserver.OnGlobalLayoutListener() {
