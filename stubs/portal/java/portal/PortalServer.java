@@ -1,7 +1,8 @@
 // A stand-in for the channel's web portal (portal.example, story.portal.example, auth.tvportal.example):
-// an HTTPS server on port 443 of the address stubs/portal/hosts gives portal.example, that serves the data files in stubs/portal/data (posts, the
-// Clouds Tonight playlist, the TV programme, one image) in the shapes the app reads, computing each
-// answer from the request, and keeps posted comments in memory.
+// an HTTPS server on port 443 of the address stubs/portal/hosts gives portal.example. It serves the
+// data files in stubs/portal/data (posts, the Clouds Tonight playlist, the TV programme, one image) in
+// the shapes the app reads, computing each answer from the request, and keeps posted comments in
+// memory.
 package portal;
 
 import com.sun.net.httpserver.HttpExchange;
