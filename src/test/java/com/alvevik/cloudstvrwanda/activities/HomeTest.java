@@ -16,6 +16,9 @@ import java.net.URL;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -42,7 +45,13 @@ public class HomeTest extends ScreenTest {
         int n = Integer.parseInt(comments(c));
         // another reader comments on the post: the server's answer now differs from the cache
         new URL("https://portal.example/?json=respond.submit_comment&post_id=12&name=Eve&content=Hi").openStream().close();
-        ActivityController<Home> a = Robolectric.buildActivity(Home.class).create();
+        // The second start's request waits until the cached feed has shown.
+        CountDownLatch go = new CountDownLatch(1);
+        ExecutorService held = Executors.newSingleThreadExecutor();
+        held.submit(() -> { go.await(); return null; });
+        ActivityController<Home> a = Robolectric.buildActivity(Home.class);
+        a.get().client.setThreadPool(held);
+        a.create();
         ViewGroup c2 = a.get().content;
         List<String> seen = new ArrayList<>();
         c2.setOnHierarchyChangeListener(new ViewGroup.OnHierarchyChangeListener() {
@@ -53,6 +62,8 @@ public class HomeTest extends ScreenTest {
             public void onChildViewRemoved(View p, View v) {}
         });
         a.start().resume().visible();
+        await(() -> seen.size() == 1);
+        go.countDown();
         await(() -> seen.size() == 2);
         assertEquals(asList("" + n, "" + (n + 1)), seen);
         assertTrue(a.get().options.endsWith("&ids=8,7,6,5,4,3,12,11,10,9,16,15,14,13,20,19,18,17,24,23,22,21"));
