@@ -4,13 +4,10 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.preference.PreferenceManager;
-import android.view.View;
 import android.view.ViewGroup;
 import com.alvevik.cloudstvrwanda.R;
 import com.alvevik.cloudstvrwanda.ScreenTest;
-import java.util.ArrayList;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
@@ -31,14 +28,10 @@ public class MyTopicsTest extends ScreenTest {
     }
 
     static void edit(Home h, int... cells) {
-        ArrayList<View> l = new ArrayList<>();
-        h.panel.findViewsWithText(l, "My Topics", View.FIND_VIEWS_WITH_TEXT);
-        l.get(0).performClick();
-        Intent i = started(h, MyTopics.class);
-        MyTopics m = Robolectric.buildActivity(MyTopics.class, i).setup().get();
+        MyTopics m = open(h, "My Topics", MyTopics.class);
         for (int id : cells) m.content.getChildAt(0).findViewById(id).performClick();
         m.findViewById(R.id.left).performClick();
         assertTrue(m.isFinishing());
-        shadowOf(h).receiveResult(i, Activity.RESULT_CANCELED, null);
+        shadowOf(h).receiveResult(m.getIntent(), Activity.RESULT_CANCELED, null);
     }
 }
