@@ -105,23 +105,30 @@ public class AlarmReceiver extends BroadcastReceiver {
     }
 
     /**
-     * A reminder for today whose "HH:mm" start lies in [now, now + interval) becomes a
-     * notification that opens LiveTV.
+     * A weekly reminder whose next "HH:mm" start on its day, counted from today's midnight, lies
+     * in [now, now + interval) becomes a notification that opens LiveTV.
      */
     void reminders(Context context, SharedPreferences preferences) {
         long interval = preferences.getLong("notificationInterval", 900000);
         Calendar now = Calendar.getInstance();
-        String today = new SimpleDateFormat("EEEE", Locale.ENGLISH).format(now.getTime()).toUpperCase(Locale.ENGLISH);
         long time = ((now.get(Calendar.HOUR_OF_DAY) * 60 + now.get(Calendar.MINUTE)) * 60 + now.get(Calendar.SECOND)) * 1000L;
 
         for (String rem : preferences.getString("reminder", "").split(", ")) {
-            if (!preferences.getString(rem + "_reminder_day", "").equals(today)) {
+            // Days from today to the reminder's day; none of the week's names leaves it out.
+            Calendar day = (Calendar) now.clone();
+            int ahead = 0;
+            while (ahead < 7 && !preferences.getString(rem + "_reminder_day", "").equals(new SimpleDateFormat("EEEE",
+                    Locale.ENGLISH).format(day.getTime()).toUpperCase(Locale.ENGLISH))) {
+                day.add(Calendar.DATE, 1);
+                ahead++;
+            }
+            if (ahead == 7) {
                 continue;
             }
             String start = preferences.getString(rem + "_reminder_time", "");
             try {
                 String[] hm = start.trim().split(":");
-                long starts = (Integer.parseInt(hm[0]) * 60 + Integer.parseInt(hm[1])) * 60000L;
+                long starts = ahead * 86400000L + (Integer.parseInt(hm[0]) * 60 + Integer.parseInt(hm[1])) * 60000L;
                 if (starts >= time && starts < time + interval) {
                     show(context, rem.hashCode(), preferences.getString(rem + "_reminder_name", ""), start,
                             PendingIntent.getActivity(context, rem.hashCode(), new Intent(context, LiveTV.class),

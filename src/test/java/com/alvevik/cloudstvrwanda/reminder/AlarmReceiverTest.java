@@ -82,26 +82,48 @@ public class AlarmReceiverTest extends ScreenTest {
         assertEquals(0, shown().size());
     }
 
+    /** Moves the default zone so that it is now hh:mm (the seconds as they are). */
+    static void clock(int hh, int mm) {
+        Calendar utc = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
+        int off = Math.floorMod((hh - utc.get(Calendar.HOUR_OF_DAY)) * 60 + mm - utc.get(Calendar.MINUTE), 1440);
+        TimeZone.setDefault(TimeZone.getTimeZone(String.format("GMT+%02d:%02d", off / 60, off % 60)));
+    }
+
+    /** Saves a reminder the way TvGuide does, starting the given minutes from now; its "HH:mm". */
+    String remind(String name, int minutes) {
+        Calendar soon = Calendar.getInstance();
+        soon.add(Calendar.MINUTE, minutes);
+        String time = new SimpleDateFormat("HH:mm", Locale.ENGLISH).format(soon.getTime()),
+                day = new SimpleDateFormat("EEEE", Locale.ENGLISH).format(soon.getTime()).toUpperCase(Locale.ENGLISH),
+                key = time + "_" + day, all = p.getString("reminder", "");
+        p.edit().putString("reminder", all.isEmpty() ? key : all + ", " + key).putString(key + "_reminder_name", name)
+                .putString(key + "_reminder_day", day).putString(key + "_reminder_time", time).commit();
+        return time;
+    }
+
     @Test
     public void reminderStartingBeforeTheNextAlarmIsAnnounced() throws Exception {
         buildActivity(Home.class).setup();
         TimeZone zone = TimeZone.getDefault();
         try {
-            // A zone where it is now 12:xx, so two minutes ahead is still today whatever the hour.
-            TimeZone.setDefault(TimeZone.getTimeZone(String.format("GMT%+d",
-                    12 - Calendar.getInstance(TimeZone.getTimeZone("UTC")).get(Calendar.HOUR_OF_DAY))));
-            Calendar soon = Calendar.getInstance();
-            soon.add(Calendar.MINUTE, 2);
-            String time = new SimpleDateFormat("HH:mm", Locale.ENGLISH).format(soon.getTime()),
-                    day = new SimpleDateFormat("EEEE", Locale.ENGLISH).format(soon.getTime()).toUpperCase(Locale.ENGLISH),
-                    key = time + "_" + day;
-            p.edit().putString("reminder", key).putString(key + "_reminder_name", "Evening Show")
-                    .putString(key + "_reminder_day", day).putString(key + "_reminder_time", time).commit();
+            clock(12, 0);
+            String time = remind("Evening Show", 2);
             ring();
             Notification n = shown().get(0);
             assertEquals("Evening Show", shadowOf(n).getContentTitle().toString());
             assertEquals(time, shadowOf(n).getContentText().toString());
             assertEquals(LiveTV.class.getName(), shadowOf(n.contentIntent).getSavedIntent().getComponent().getClassName());
+
+            // 23:55: the next alarm, 15 minutes on, is tomorrow; so is a reminder 10 minutes on.
+            p.edit().remove("reminder").commit();
+            app.getSystemService(NotificationManager.class).cancelAll();
+            clock(23, 55);
+            time = remind("Late Film", 10);
+            remind("Night Talk", 20);
+            ring();
+            assertEquals(1, shown().size());
+            assertEquals("Late Film", shadowOf(shown().get(0)).getContentTitle().toString());
+            assertEquals(time, shadowOf(shown().get(0)).getContentText().toString());
         } finally {
             TimeZone.setDefault(zone);
         }
