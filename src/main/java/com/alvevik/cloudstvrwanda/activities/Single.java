@@ -111,6 +111,8 @@ public class Single extends Activity {
     public void fetchPC(String url) {
         findViewById(R.id.submit).setVisibility(View.GONE);
         findViewById(R.id.progress).setVisibility(View.VISIBLE);
+        // postComment has encoded each value, so the address is sent as it is.
+        client.setURLEncodingEnabled(false);
         client.get(url, null, responseHandlerPC);
     }
 

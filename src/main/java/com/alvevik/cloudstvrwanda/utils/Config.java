@@ -13,6 +13,7 @@ import android.text.style.StyleSpan;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.alvevik.cloudstvrwanda.data.HTML;
 import com.alvevik.cloudstvrwanda.views.T;
 
 import java.io.InputStream;
@@ -72,7 +73,7 @@ public class Config {
     }
 
     public static void share(Activity activity, JSONObject item) {
-        String title = item.optString("title_plain");
+        String title = new HTML().html(item.optString("title_plain")).toString();
         activity.startActivity(new Intent(Intent.ACTION_SEND).setType("text/plain")
                 .putExtra(Intent.EXTRA_SUBJECT, title)
                 .putExtra(Intent.EXTRA_TEXT, title + " " + item.optString("url")));

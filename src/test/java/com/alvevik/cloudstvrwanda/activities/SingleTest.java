@@ -3,6 +3,7 @@ package com.alvevik.cloudstvrwanda.activities;
 import static java.util.Arrays.asList;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.RuntimeEnvironment.getApplication;
 import static org.robolectric.Shadows.shadowOf;
@@ -57,8 +58,13 @@ public class SingleTest extends ScreenTest {
 
     @Test
     public void deepLinks() throws Exception {
-        Single s = open("https://portal.example/21");
-        await(() -> title(s).equals("Story Time: The Clever Hare"));
+        Single s = open("https://portal.example/13");
+        String plain = "Trade & Investment Forum Opens in Kigali";
+        await(() -> title(s).equals(plain));
+        s.share(null);
+        assertEquals(plain, shadowOf(s).getNextStartedActivity().getStringExtra(Intent.EXTRA_SUBJECT));
+        assertNull(getApplication().getPackageManager().resolveActivity(new Intent(Intent.ACTION_VIEW,
+                Uri.parse("https://story.portal.example/mobile_story.php?id=905")), 0));
         Single bad = open("https://portal.example/abc");
         assertEquals("An error occurred!", ((TextView) ShadowToast.getLatestToast().getView()
                 .findViewById(R.id.message)).getText().toString());
@@ -76,8 +82,9 @@ public class SingleTest extends ScreenTest {
         assertTrue(s.panel.isTouchEnabled());
         s.sub.performClick();
         assertEquals(View.VISIBLE, s.sub.getVisibility());
-        s.the_comment.setText("Nice weather station");
+        String typed = "Stalls #12-15 & 1+1 moved";
+        s.the_comment.setText(typed);
         s.sub.performClick();
-        await(() -> texts(s.comment_container).containsAll(asList("Ana", "Nice weather station")));
+        await(() -> texts(s.comment_container).containsAll(asList("Ana", typed)));
     }
 }
