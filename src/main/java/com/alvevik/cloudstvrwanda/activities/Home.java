@@ -708,11 +708,12 @@ public class Home extends FragmentActivity implements AlarmInterface {
                     }
                 });
 
-                // The shared row is added once, at item 3, after both halves are filled.
+                // The shared row is added once, at item 3 after both halves are filled, or at item 2
+                // when it is the last.
                 if (i != 2 && i != 3) {
                     content.addView(view);
                 }
-                if (i == 3) {
+                if (i == 3 || (i == 2 && i == items.length() - 1)) {
                     content.addView(theSecond);
                 }
 

@@ -1,6 +1,7 @@
 package com.alvevik.cloudstvrwanda.activities;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -94,7 +95,7 @@ public class News extends Activity implements JSONInterface {
         titleBar.rightClick(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-
+                startActivity(new Intent(News.this, Search.class));
             }
         });
 

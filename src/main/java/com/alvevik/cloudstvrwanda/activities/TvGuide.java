@@ -136,7 +136,7 @@ public class TvGuide extends Activity {
         LocalDate date = LocalDate.now();
         // Example: a Friday the 5th of March formats as "Fri-5-March". After upper-casing and
         // splitting this becomes ["FRI", "5", "MARCH"].
-        DateTimeFormatter fmt = DateTimeFormat.forPattern("E-d-MMMM");
+        DateTimeFormatter fmt = DateTimeFormat.forPattern("E-d-MMMM").withLocale(Locale.ENGLISH);
 
         final View v = findViewById(R.id.time_line_back);
         // A refresh rebuilds the strip, so the week is shown once.

@@ -37,6 +37,8 @@ public class HomeTest extends ScreenTest {
         assertEquals(asList("News", "Sports", "Business", "Entertainment", "Children's Corner"), s);
         assertEquals(asList("News", "Umuganda Day Brings Neighbours Together"), t.subList(0, 2));
         assertTrue(t.containsAll(asList("New Bus Routes Link Kigali Suburbs", "Trade & Investment Forum Opens in Kigali")));
+        // Entertainment holds three posts: the third shows in the shared row.
+        assertTrue(t.containsAll(asList("Film Festival Announces Its Line-up", "Jazz Evening Draws a Big Crowd")));
         assertFalse(t.contains("Rains Expected Across Rwanda This Week"));
         List<String> ct = texts(c.getChildAt(c.getChildCount() - 1));
         assertEquals(10, ct.size());
@@ -66,7 +68,7 @@ public class HomeTest extends ScreenTest {
         go.countDown();
         await(() -> seen.size() == 2);
         assertEquals(asList("" + n, "" + (n + 1)), seen);
-        assertTrue(a.get().options.endsWith("&ids=8,7,6,5,4,3,12,11,10,9,16,15,14,13,20,19,18,17,24,23,22,21"));
+        assertTrue(a.get().options.endsWith("&ids=8,7,6,5,4,3,12,11,10,9,16,15,14,13,20,19,18,24,23,22,21,17"));
     }
 
     static String comments(ViewGroup c) {

@@ -24,7 +24,7 @@ public class MyTopicsTest extends ScreenTest {
         assertTrue(texts(c).contains("Basketball League Season Tips Off"));
         // no topic left: Home falls back to every topic
         edit(h, R.id.item2);
-        await(() -> c.getChildCount() == 23);
+        await(() -> c.getChildCount() == 24);
     }
 
     static void edit(Home h, int... cells) {

@@ -34,6 +34,8 @@ public class NewsTest extends ScreenTest {
                 "National Museum Extends Its Opening Hours", "Volunteers Plant Trees at Nyungwe Forest Edge",
                 "Farmers in Musanze Celebrate a Record Harvest", "Regional Health Summit Opens");
         await(() -> titles(c).equals(p1));
+        news.titleBar.findViewById(R.id.right).performClick();
+        started(news, Search.class);
         // A user's scroll: the view moves to the bottom, and the next frame tells the tree's
         // scroll listeners (Robolectric draws no frames, so the test dispatches it).
         news.scrollView.scrollTo(0, c.getHeight());

@@ -22,6 +22,7 @@ import java.time.format.TextStyle;
 import java.util.Locale;
 
 import org.junit.Test;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 public class TvGuideTest extends ScreenTest {
@@ -60,5 +61,14 @@ public class TvGuideTest extends ScreenTest {
         assertEquals(asList(key, d + " Midday Magazine", u, "12:00"), asList(p.getString("reminder", ""),
                 p.getString(key + "_reminder_name", ""), p.getString(key + "_reminder_day", ""),
                 p.getString(key + "_reminder_time", "")));
+    }
+
+    @Test
+    @Config(qualifiers = "fr-rFR")
+    public void frenchPhoneShowsTheTappedDay() throws Exception {
+        TvGuide g = buildActivity(TvGuide.class).setup().get();
+        await(() -> g.content.getChildCount() > 0);
+        g.time_line.getChildAt(7 - LocalDate.now().getDayOfWeek().getValue()).performClick();
+        assertEquals("Sunday Morning News", texts(g.content).get(1));
     }
 }
