@@ -112,14 +112,15 @@ public class AlarmReceiver extends BroadcastReceiver {
         long interval = preferences.getLong("notificationInterval", 900000);
         Calendar now = Calendar.getInstance();
         long time = ((now.get(Calendar.HOUR_OF_DAY) * 60 + now.get(Calendar.MINUTE)) * 60 + now.get(Calendar.SECOND)) * 1000L;
+        SimpleDateFormat dayName = new SimpleDateFormat("EEEE", Locale.ENGLISH);
 
         for (String rem : preferences.getString("reminder", "").split(", ")) {
             // Days from today to the reminder's day; none of the week's names leaves it out.
-            Calendar day = (Calendar) now.clone();
+            String day = preferences.getString(rem + "_reminder_day", "");
+            Calendar next = (Calendar) now.clone();
             int ahead = 0;
-            while (ahead < 7 && !preferences.getString(rem + "_reminder_day", "").equals(new SimpleDateFormat("EEEE",
-                    Locale.ENGLISH).format(day.getTime()).toUpperCase(Locale.ENGLISH))) {
-                day.add(Calendar.DATE, 1);
+            while (ahead < 7 && !day.equals(dayName.format(next.getTime()).toUpperCase(Locale.ENGLISH))) {
+                next.add(Calendar.DATE, 1);
                 ahead++;
             }
             if (ahead == 7) {
