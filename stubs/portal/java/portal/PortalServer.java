@@ -138,7 +138,7 @@ public class PortalServer {
     }
     if (path.equals("/ctv/comments.php")) {
       Map<String, Object> p = find(q.get("id"));
-      return json(200, p == null ? new ArrayList<>() : p.getOrDefault("comments", new ArrayList<>()));
+      return p == null ? json(404, obj("status", "error")) : json(200, p.getOrDefault("comments", new ArrayList<>()));
     }
     if (path.equals("/ctv/json/tv_program.json")) return json(200, program);
     if (path.startsWith("/ctv/images/") || path.matches("/ctv/json/[^/]+/thumb\\.jpg"))

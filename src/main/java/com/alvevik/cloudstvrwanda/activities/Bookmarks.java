@@ -39,8 +39,9 @@ public class Bookmarks extends Activity {
         book = preferences.getString("bookmarks", "");
         // Each stored entry starts with the ten-character separator and holds id and name joined
         // by "aaaaa". For example, "aaaaaaaaaa7aaaaaNews" splits into ["", "7aaaaaNews"]. Element
-        // 0 is empty, so the loop starts at 1.
-        bookmarks = book.split("aaaaaaaaaa");
+        // 0 is empty, so the loop starts at 1. The separator is the last ten a's of a run, so a
+        // name ending in "a" keeps its letter.
+        bookmarks = book.split("aaaaaaaaaa(?!a)");
 
         content = (LinearLayout) findViewById(R.id.content);
 

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
+import android.text.TextUtils;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -12,6 +13,9 @@ import android.widget.Toast;
 import com.alvevik.cloudstvrwanda.R;
 import com.alvevik.cloudstvrwanda.views.T;
 import com.alvevik.cloudstvrwanda.views.TitleBar;
+
+import java.util.ArrayList;
+import java.util.Arrays;
 
 /**
  * Lists saved reminders. The "reminder" preference holds ids joined by ", ", and each id has
@@ -62,12 +66,11 @@ public class Reminders extends Activity {
                 v.findViewById(R.id.delete).setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        // Order matters: "rem, " covers a first or middle id, ", rem" covers the
-                        // last one, and a bare rem covers a single id. Removing b from "a, b, c"
-                        // gives "a, c".
-                        remind = remind.replace(rem + ", ", "");
-                        remind = remind.replace(", " + rem, "");
-                        remind = remind.replace(rem, "");
+                        // Only the id equal to rem goes: removing b from "a, b, c" gives "a, c", and
+                        // removing 1 from "1, 11" leaves "11".
+                        ArrayList<String> left = new ArrayList<>(Arrays.asList(remind.split(", ")));
+                        left.remove(rem);
+                        remind = TextUtils.join(", ", left);
 
                         editor.putString("reminder", remind);
                         editor.remove(rem + "_reminder_name");

@@ -124,8 +124,8 @@ public class Single extends Activity {
         public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
             super.onSuccess(statusCode, headers, response);
             titleBar.progress(false);
-            // A missing "post" key or a failed populate() is swallowed, so item and the title keep
-            // their previous values.
+            // A missing "post" key keeps item and the title as they were; a failed populate() is
+            // swallowed.
             try {
                 item = response.getJSONObject("post");
                 populate();
@@ -152,12 +152,15 @@ public class Single extends Activity {
         }
     };
 
+    /** Comment requests that failed in a row since the last list arrived. */
+    int fcFailures = 0;
     AsyncHttpResponseHandler responseHandlerFC = new JsonHttpResponseHandler() {
         @Override
         public void onSuccess(int statusCode, Header[] headers, JSONArray comments) {
             super.onSuccess(statusCode, headers, comments);
             findViewById(R.id.comments_progress).setVisibility(View.GONE);
             if (comments != null) {
+                fcFailures = 0;
                 try {
                     // The container is cleared first, so a refetch, for example after posting,
                     // replaces the rows rather than appending to them.
@@ -180,9 +183,9 @@ public class Single extends Activity {
                 } catch (Exception e) {
                 }
             } else {
-                // A null array or any failure requests the comments again, with no limit and no
-                // delay.
-                fetchFC(id);
+                // A null array or any failure requests the comments again, up to three requests in
+                // a row; a later page load or refresh asks once more.
+                if (++fcFailures < 3) fetchFC(id);
             }
         }
 
@@ -190,21 +193,21 @@ public class Single extends Activity {
         public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
             super.onFailure(statusCode, headers, responseString, throwable);
             findViewById(R.id.comments_progress).setVisibility(View.GONE);
-            fetchFC(id);
+            if (++fcFailures < 3) fetchFC(id);
         }
 
         @Override
         public void onFailure(int statusCode, Header[] headers, Throwable t, JSONObject e) {
             super.onFailure(statusCode, headers, t, e);
             findViewById(R.id.comments_progress).setVisibility(View.GONE);
-            fetchFC(id);
+            if (++fcFailures < 3) fetchFC(id);
         }
 
         @Override
         public void onFailure(int statusCode, Header[] headers, Throwable t, JSONArray e) {
             super.onFailure(statusCode, headers, t, e);
             findViewById(R.id.comments_progress).setVisibility(View.GONE);
-            fetchFC(id);
+            if (++fcFailures < 3) fetchFC(id);
         }
     };
 
@@ -394,8 +397,8 @@ public class Single extends Activity {
             }
         });
 
-        // The id must be non-empty and parse as an int. Otherwise the user is sent to Home.
-        if (id.length() > 0 && isInt(id)) {
+        // The id must be set, non-empty and parse as an int. Otherwise the user is sent to Home.
+        if (id != null && id.length() > 0 && isInt(id)) {
             webView.loadUrl(url_story);
         } else {
             T.makeText(this, "An error occurred!", 1);
@@ -419,8 +422,8 @@ public class Single extends Activity {
         // by web(), bookmark() and share().
         if (Intent.ACTION_VIEW.equals(getIntent().getAction())) {
             if (data != null) {
-                String post_id = data.substring(data.lastIndexOf("/") + 1);
-                fetchJSON(post_id);
+                // id is the link's last path segment, also when the link ends with "/".
+                fetchJSON(id);
             }
         }
 
@@ -448,19 +451,18 @@ public class Single extends Activity {
 
     /**
      * Throws on the first missing key. Fields assigned before that key keep their new values, and
-     * the title is not updated.
+     * the title is shown once title_plain is read.
      */
     public void populate() throws Exception {
         id = item.getString("id");
         type = item.getString("type");
         url = item.getString("url");
         title_plain = item.getString("title_plain");
+        titleBar.title(title_plain);
         author = item.getJSONObject("author").getString("name");
         thumbnail = item.getJSONObject("thumbnail_images").getJSONObject("post-thumbnail").getString("url");
         date = item.getString("date");
         comment_count = item.getString("comment_count");
-
-        titleBar.title(title_plain);
     }
 
     @Override

@@ -18,6 +18,7 @@ import com.loopj.android.http.JsonHttpResponseHandler;
 
 import cz.msebera.android.httpclient.Header;
 
+import java.util.Arrays;
 import java.util.Locale;
 
 import org.joda.time.LocalDate;
@@ -232,7 +233,7 @@ public class TvGuide extends Activity {
                         String reminder = s + "_" + ddd;
                         // An existing key writes nothing and only reports that the reminder is
                         // already set.
-                        if (!reminders.contains(reminder)) {
+                        if (!Arrays.asList(reminders.split(", ")).contains(reminder)) {
                             if (reminders.length() == 0) {
                                 editor.putString("reminder", reminder);
                             } else {

@@ -192,9 +192,9 @@ public class TitleBar extends RelativeLayout{
                             }
                             break;
                         case MotionEvent.ACTION_UP:
-                            // The raw finger position is compared against the threshold; passing
-                            // it requires ctx to be an Activity.
-                            if (y > yCloseLength)
+                            // The bar's top margin (finger less grab offset) is compared against
+                            // the threshold; passing it requires ctx to be an Activity.
+                            if (y - yDelta > yCloseLength)
                                 ((Activity)ctx).finish();
                             else{
                                 // animate the title bar and wrapper back to the top

@@ -21,18 +21,20 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
 public class BookmarksTest extends ScreenTest {
-    static final String U = "Umuganda Day Brings Neighbours Together", M = "National Museum Extends Its Opening Hours";
+    static final String U = "Umuganda Day Brings Neighbours Together", M = "National Museum Extends Its Opening Hours",
+            A = "Rains Expected Across Rwanda";
 
     @Test
     public void bookmarkSignInListOpenDelete() throws Exception {
         Home h = Robolectric.buildActivity(Home.class).setup().get();
         ViewGroup c = h.content;
         await(() -> c.getChildCount() > 0);
+        Config.bookmark(h, new JSONObject().put("id", 2).put("title_plain", A));
         c.getChildAt(1).findViewById(R.id.bookmark_photo).performClick();
         assertEquals("Bookmarked " + U, toast());
         c.getChildAt(2).findViewById(R.id.bookmark_photo).performClick();
         SharedPreferences p = PreferenceManager.getDefaultSharedPreferences(h);
-        assertEquals("aaaaaaaaaa8aaaaa" + U + "aaaaaaaaaa7aaaaa" + M, p.getString("bookmarks", ""));
+        assertEquals("aaaaaaaaaa2aaaaa" + A + "aaaaaaaaaa8aaaaa" + U + "aaaaaaaaaa7aaaaa" + M, p.getString("bookmarks", ""));
         assertEquals(U, new JSONObject(Config.readFile(h, "bookmark_8")).getString("title_plain"));
         ArrayList<View> l = new ArrayList<>();
         h.panel.findViewsWithText(l, "Bookmarks", View.FIND_VIEWS_WITH_TEXT);
@@ -48,15 +50,15 @@ public class BookmarksTest extends ScreenTest {
         Bookmarks b = Robolectric.buildActivity(Bookmarks.class, started(h, Bookmarks.class)).setup().get();
         l.get(0).performClick();
         started(h, Bookmarks.class);
-        assertEquals(asList(M, "Delete", U, "Delete"), texts(b.content));
+        assertEquals(asList(M, "Delete", U, "Delete", A, "Delete"), texts(b.content));
         b.content.getChildAt(0).performClick();
         Intent s = started(b, Single.class);
         assertEquals(7, new JSONObject(s.getStringExtra("item")).getInt("id"));
         assertEquals("json", s.getStringExtra("type"));
         b.content.getChildAt(0).findViewById(R.id.delete).performClick();
-        assertEquals(asList(U, "Delete"), texts(b.content));
+        assertEquals(asList(U, "Delete", A, "Delete"), texts(b.content));
         assertEquals("Removed the bookmark for " + M, toast());
-        assertEquals("aaaaaaaaaa8aaaaa" + U, p.getString("bookmarks", ""));
+        assertEquals("aaaaaaaaaa2aaaaa" + A + "aaaaaaaaaa8aaaaa" + U, p.getString("bookmarks", ""));
         assertEquals("", Config.readFile(h, "bookmark_7"));
     }
 

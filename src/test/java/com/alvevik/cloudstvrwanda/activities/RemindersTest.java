@@ -39,5 +39,10 @@ public class RemindersTest extends ScreenTest {
         SharedPreferences p = getDefaultSharedPreferences(r);
         assertEquals("18:00_" + u, p.getString("reminder", ""));
         assertFalse(p.contains("06:00_" + u + "_reminder_name"));
+
+        // A key inside another: deleting 1:00 leaves 11:00 whole.
+        p.edit().putString("reminder", "1:00_" + u + ", 11:00_" + u).commit();
+        buildActivity(Reminders.class).setup().get().content.getChildAt(0).findViewById(R.id.delete).performClick();
+        assertEquals("11:00_" + u, p.getString("reminder", ""));
     }
 }

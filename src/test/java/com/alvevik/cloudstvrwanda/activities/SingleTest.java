@@ -10,12 +10,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.TextView;
 
 import com.alvevik.cloudstvrwanda.R;
 import com.alvevik.cloudstvrwanda.ScreenTest;
+
+import java.util.concurrent.ThreadPoolExecutor;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -58,19 +61,39 @@ public class SingleTest extends ScreenTest {
 
     @Test
     public void deepLinks() throws Exception {
-        Single s = open("https://portal.example/13");
+        Single s = open("https://portal.example/13/");
         String plain = "Trade & Investment Forum Opens in Kigali";
         await(() -> title(s).equals(plain));
         s.share(null);
         assertEquals(plain, shadowOf(s).getNextStartedActivity().getStringExtra(Intent.EXTRA_SUBJECT));
         assertNull(getApplication().getPackageManager().resolveActivity(new Intent(Intent.ACTION_VIEW,
                 Uri.parse("https://story.portal.example/mobile_story.php?id=905")), 0));
-        Single bad = open("https://portal.example/abc");
+        sentHome(open("https://portal.example/abc"));
+        // A bookmark whose file was emptied, as when the same story was bookmarked twice and one deleted.
+        sentHome(Robolectric.buildActivity(Single.class, new Intent().putExtra("type", "json").putExtra("item", ""))
+                .setup().get());
+    }
+
+    static void sentHome(Single bad) {
         assertEquals("An error occurred!", ((TextView) ShadowToast.getLatestToast().getView()
                 .findViewById(R.id.message)).getText().toString());
         assertEquals(Home.class.getName(),
                 shadowOf(bad).getNextStartedActivity().getComponent().getClassName());
         assertTrue(bad.isFinishing());
+    }
+
+    @Test
+    public void goneStoryStopsAskingForComments() throws Exception {
+        Single s = open("https://portal.example/905");
+        ThreadPoolExecutor pool = (ThreadPoolExecutor) s.client.getThreadPool();
+        shadowOf(s.webView).getWebChromeClient().onProgressChanged(s.webView, 100);
+        // the post fetch and three comment fetches, all answered 404
+        await(() -> pool.getCompletedTaskCount() >= 4);
+        for (int i = 0; i < 10; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(30);
+        }
+        assertEquals(4, pool.getCompletedTaskCount());
     }
 
     @Test
