@@ -397,8 +397,9 @@ public class Single extends Activity {
             }
         });
 
-        // The id must be set, non-empty and parse as an int. Otherwise the user is sent to Home.
-        if (id != null && id.length() > 0 && isInt(id)) {
+        // The id must parse as an int; isInt is false for a null or empty id. Otherwise the user is
+        // sent to Home.
+        if (isInt(id)) {
             webView.loadUrl(url_story);
         } else {
             T.makeText(this, "An error occurred!", 1);
