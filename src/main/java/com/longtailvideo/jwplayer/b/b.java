@@ -6,7 +6,7 @@ import com.longtailvideo.jwplayer.core.e_2;
 public final class b implements JWPlayerView.a_2, com.longtailvideo.jwplayer.core.b.b.a_2, e_2.a_2 {
 
   // Flag used to ensure TTFF is only computed once
-  private boolean b;
+  private boolean ttffRecorded;
 
   // Timer store used for the measurements
   public g a;
@@ -20,7 +20,7 @@ public final class b implements JWPlayerView.a_2, com.longtailvideo.jwplayer.cor
    */
   @Override public final void b() {
     // Clearing the flag lets a new measurement cycle record TTFF again.
-    b = false;
+    ttffRecorded = false;
     a.a("pre-ima-ttff");
   }
 
@@ -29,7 +29,7 @@ public final class b implements JWPlayerView.a_2, com.longtailvideo.jwplayer.cor
    */
   @Override public final void c() {
     // Once TTFF has been recorded, timers stop until b is called again.
-    if (!b) {
+    if (!ttffRecorded) {
       a.b("pre-ima-ttff");
     }
   }
@@ -38,7 +38,7 @@ public final class b implements JWPlayerView.a_2, com.longtailvideo.jwplayer.cor
    * Start the post-ad timer.
    */
   @Override public final void d() {
-    if (!b) {
+    if (!ttffRecorded) {
       a.a("post-ima-ttff");
     }
   }
@@ -47,17 +47,17 @@ public final class b implements JWPlayerView.a_2, com.longtailvideo.jwplayer.cor
    * Stop the post-ad timer and record TTFF as the sum of both timers.
    */
   @Override public final void e() {
-    if (!b) {
+    if (!ttffRecorded) {
       a.b("post-ima-ttff");
       // Both timers must have been started, since c returns null for a type never started.
       // Example: pre 120 ms and post 80 ms give an ss event of 200.
       final d pre = a.c("pre-ima-ttff");
       final d post = a.c("post-ima-ttff");
       d ttff = new d("ss");
-      ttff.b(pre.a + post.a);
+      ttff.b(pre.duration + post.duration);
       a.a(ttff);
 
-      b = true;
+      ttffRecorded = true;
     }
   }
 

@@ -6,13 +6,13 @@ import android.os.SystemClock;
 public final class d extends e {
 
   // Recorded duration
-  long a;
+  long duration;
 
   // When the timer was stopped, as timestamp
-  private long e;
+  private long stopTime;
 
   // When the timer was started, as timestamp
-  private long d;
+  private long startTime;
 
   // Constructor, which starts the timer on create
   public d(String type) {
@@ -21,13 +21,13 @@ public final class d extends e {
 
   private d(String type, long time) {
     super(type);
-    d = time;
+    startTime = time;
   }
 
   // Stop the timer and record the time ellapsed
   public final void a(long time) {
-    e = time;
-    b(e - d);
+    stopTime = time;
+    b(stopTime - startTime);
   }
 
   /**
@@ -35,13 +35,13 @@ public final class d extends e {
    * gives 350, and type se gets sst = "350".
    */
   public final void b(long t) {
-    a = t;
+    duration = t;
     switch (b) {
       case "se":
-        a("sst", Long.toString(a));
+        a("sst", Long.toString(duration));
         break;
       case "ss":
-        a("sff", Long.toString(a));
+        a("sff", Long.toString(duration));
         break;
       default:
         break;

@@ -13,10 +13,10 @@ public final class f {
    * Writers lock on this instance before adding to the list.
    */
   public List<e> b;
-  private Handler c;
+  private Handler handler;
 
   public f(Handler handler) {
     b = new ArrayList<>();
-    c = handler;
+    this.handler = handler;
   }
 }

@@ -8,17 +8,17 @@ import java.util.Map;
 // Creates named timers, keeps track of them and queues finished ones in the session
 public final class g {
   public f a;
-  private Map<String, Boolean> c;
-  private Map<String, d> b;
+  private Map<String, Boolean> flagged;
+  private Map<String, d> timers;
 
   public g(f session) {
     a = session;
-    c = new HashMap<>();
-    b = new HashMap<>();
+    flagged = new HashMap<>();
+    timers = new HashMap<>();
     // Both ttff timers are flagged, so their own finished events are never queued; only the summed
     // ss event is.
-    c.put("pre-ima-ttff", true);
-    c.put("post-ima-ttff", true);
+    flagged.put("pre-ima-ttff", true);
+    flagged.put("post-ima-ttff", true);
   }
 
   /**
@@ -26,12 +26,12 @@ public final class g {
    */
   public final void a(String type) {
     d timer = new d(type);
-    b.put(type, timer);
+    timers.put(type, timer);
   }
 
   public final void b(String type) {
     long now = SystemClock.elapsedRealtime();
-    d event = b.get(type);
+    d event = timers.get(type);
     // Stopping a type that was never started does nothing.
     if (event != null) {
       event.a(now);
@@ -43,13 +43,13 @@ public final class g {
     String event = ev.a();
     switch (event) {
       case "sst":
-        c.put(event, true);
+        flagged.put(event, true);
         break;
       default:
         break;
     }
     // Types with no flag, or a false one, are queued.
-    if (c.get(event) == null || !c.get(event)) {
+    if (flagged.get(event) == null || !flagged.get(event)) {
       f session = a;
       synchronized (session) {
         // queue the event while no web view is attached
@@ -61,6 +61,6 @@ public final class g {
   }
 
   public final d c(String type) {
-    return b.get(type);
+    return timers.get(type);
   }
 }

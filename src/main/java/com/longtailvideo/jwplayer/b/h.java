@@ -9,25 +9,25 @@ public final class h {
   /**
    * Starts at -1 so the first sensor reading always notifies the listener.
    */
-  int c = -1;
-  Context a;
-  i b_3;
+  int lastOrientation = -1;
+  Context context;
+  i listener;
   public OrientationEventListener d;
 
   public h(Context context, i listener) {
-    this.a = context;
-    this.b_3 = listener;
+    this.context = context;
+    this.listener = listener;
     d =
-        new OrientationEventListener(this.a, SensorManager.SENSOR_DELAY_NORMAL) {
+        new OrientationEventListener(this.context, SensorManager.SENSOR_DELAY_NORMAL) {
           @Override public final void onOrientationChanged(int orientation) {
             // The context must be an Activity or this cast throws on the first callback.
-            int screenOrientation = com.longtailvideo.jwplayer.e.b.a(com.longtailvideo.jwplayer.e.b.a((Activity) h.this.a));
+            int screenOrientation = com.longtailvideo.jwplayer.e.b.a(com.longtailvideo.jwplayer.e.b.a((Activity) h.this.context));
 
             // notify only when the screen orientation actually changes
-            if (screenOrientation != h.this.c) {
+            if (screenOrientation != h.this.lastOrientation) {
               // Sensor callbacks arrive often; only a changed screen orientation is passed on.
-              h.this.c = screenOrientation;
-              h.this.b_3.a(h.this.c);
+              h.this.lastOrientation = screenOrientation;
+              h.this.listener.a(h.this.lastOrientation);
             }
           }
         };
