@@ -142,7 +142,7 @@ public class AlarmReceiver extends BroadcastReceiver {
 
     void show(Context context, int id, CharSequence title, String text, PendingIntent tap) {
         NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             manager.createNotificationChannel(new NotificationChannel("alerts",
                     context.getString(R.string.app_name), NotificationManager.IMPORTANCE_DEFAULT));
         }

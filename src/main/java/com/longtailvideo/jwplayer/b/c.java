@@ -58,7 +58,7 @@ public final class c {
     String codecs;
     // Below API 21 the list is read through the static index calls; from 21 the ALL_CODECS
     // instance is used instead.
-    if (Build.VERSION.SDK_INT < 21) {
+    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
       int count = MediaCodecList.getCodecCount();
       MediaCodecInfo codecInfo[] = new MediaCodecInfo[count];
       for (int i = 0; i < count; i++) {
