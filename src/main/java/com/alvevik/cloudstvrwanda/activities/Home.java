@@ -328,14 +328,14 @@ public class Home extends FragmentActivity implements AlarmInterface {
      * result: url + "ctv/home.php?topics=[news][sports]&ids=" + saved ids.
      */
     public void options() {
-        String tpcs___ = "";
+        String topicList = "";
         if (myTopics.length() > 0) {
-            tpcs___ = myTopics;
+            topicList = myTopics;
         } else {
-            tpcs___ = tpcs;
+            topicList = tpcs;
         }
         options = getString(R.string.url) + "ctv/home.php?"
-                + "topics=" + tpcs___ + "&ids="
+                + "topics=" + topicList + "&ids="
                 + preferences.getString("ids", "");
     }
 
